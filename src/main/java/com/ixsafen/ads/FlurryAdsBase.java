@@ -117,7 +117,7 @@ public class FlurryAdsBase
 				// swallowed.
 				_unitySendMessageMethod.invoke( null, MANAGER_NAME, methodName, message );
 			}
-			catch( java.lang.IllegalArgumentException ae )
+			catch( IllegalArgumentException ae )
 			{
 				Log.i( TAG, "could not find UnitySendMessage method: " + ae.getMessage() );
 			}
